@@ -54,6 +54,8 @@ public class DetailUserFragment extends Fragment {
     TextView editText_email;
 
     public ItemContent localItemContent;
+    // The signed-in user whose items the screen lists.
+    String userId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,7 +158,7 @@ public class DetailUserFragment extends Fragment {
 
         localItemContent.removeItems();
 
-        String userId = parentActivity.firebaseManager.getFirebaseUser().getUid();
+        userId = parentActivity.firebaseManager.getFirebaseUser().getUid();
 
         //Keep only the items of the current user
         for(int x=0; x<parentActivity.firebaseManager.itemContent.getItems().size(); x++)
@@ -180,21 +182,20 @@ public class DetailUserFragment extends Fragment {
     }
 
     /**
-     * Rebuilds from the globally filtered items by location, distance and tags, not from the
-     * owner-only set built in onCreateView. The list is sorted by distance only when a location is
-     * known.
+     * Rebuilds the owner-only set, as onCreateView builds it. The list is sorted by distance only
+     * when a location is known.
      */
     public void refreshItems(){
         localItemContent = new ItemContent();
         localItemContent.removeItems();
 
-        //Apply filters to global item list before populating local list
-        List<ItemContent.Item> temp_filtered = parentActivity.firebaseManager.itemContent.getFilteredItems(parentActivity.
-                currentLocationManager.mLastKnownLocation, parentActivity.filterFragment.filterDistance, parentActivity.filterFragment.filterTags);
+        //Keep only the items of the user the screen was opened for
+        List<ItemContent.Item> temp_filtered = parentActivity.firebaseManager.itemContent.getItems();
 
         for(int x=0; x<temp_filtered.size(); x++)
         {
-            localItemContent.addItem(temp_filtered.get(x));
+            if(temp_filtered.get(x).getUserId().equals(userId))
+                localItemContent.addItem(temp_filtered.get(x));
         }
 
         if(parentActivity.currentLocationManager.mLastKnownLocation!=null)

@@ -123,6 +123,9 @@ public class ElementsMapFragment extends Fragment {
         List<ItemContent.Item> temp_filtered = parentActivity.firebaseManager.itemContent.getFilteredItems(parentActivity.
                 currentLocationManager.mLastKnownLocation, parentActivity.filterFragment.filterDistance, parentActivity.filterFragment.filterTags);
 
+        // Markers of items that were removed or changed go first
+        googleMap.clear();
+
         // Add markers
         // for every item in the list add a marker with snippet having the Item id
         for(int x=0; x<temp_filtered.size(); x++)

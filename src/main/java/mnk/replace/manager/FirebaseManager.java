@@ -198,6 +198,7 @@ public class FirebaseManager {
                         if (task.isSuccessful()) {
                             updateCurrentUser();
                             addCurrentUserToDatabase();
+                            parentActivity.updateUIUser();
                         } else {
                             Toast.makeText(parentActivity.getBaseContext(), "Authentication failed.", Toast.LENGTH_SHORT).show();
                         }
@@ -243,10 +244,8 @@ public class FirebaseManager {
             // Signed in successfully, show authenticated UI.
             GoogleSignInAccount acct = result.getSignInAccount();
             Toast.makeText(parentActivity.getBaseContext(), "Hello " + acct.getDisplayName(), Toast.LENGTH_LONG).show();
+            // signInWithCredential completes asynchronously; the UI is updated once it succeeds.
             parentActivity.firebaseManager.firebaseAuthWithGoogle(acct);
-            // signInWithCredential completes asynchronously, so at this point firebaseUser still
-            // holds its value from before this sign-in.
-            parentActivity.updateUIUser();
         }
     }
 }

@@ -1,0 +1,441 @@
+package mnk.replace;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+
+import mnk.replace.fragments.DetailItemFragment;
+import mnk.replace.fragments.DetailUserFragment;
+import mnk.replace.fragments.LoginFragment;
+import mnk.replace.fragments.SettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One test a job of the app, each started from NavigationDrawerActivity and driven by taps, then
+ * the error paths those jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest extends AppTestBase {
+
+    private static String newEmail(String name) {
+        return name + "." + UUID.randomUUID().toString().substring(0, 8) + "@mail.com";
+    }
+
+    /** Signs a new email account in, as if from an earlier run of the app, and returns its uid. */
+    private static String signedInUser(String nickName) {
+        String email = newEmail(nickName);
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        putUser(uid, nickName, email);
+        return uid;
+    }
+
+    private static Object stored(String path) {
+        final Object[] value = new Object[1];
+        db().child(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue(Object.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    private Object shownFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void openDrawerAndTap(String entry) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        // The drawer slides in, frame by frame as the screen is drawn.
+        View screen = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        tap(entry);
+    }
+
+    @Test
+    public void listShowsItemsNearestFirstWithOwnerAndPhoto() throws Exception {
+        grantLocation(40.0, -3.0);
+        putUser("u1", "ann", "ann@mail.com");
+        putItem("far", "Table", 40.1, -3.0, "u1", false);
+        putItem("near", "Chair", 40.0225, -3.0, "nobody", true);
+        start();
+
+        assertEquals(Arrays.asList("Chair | 2.498 Km | Anonymous", "Table | 11.104 Km | ann"), rows(R.id.fragment_elements_list));
+        View card = ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.fragment_elements_list)).getChildAt(0);
+        assertNotNull(((ImageView) card.findViewById(R.id.imageView_cardView_photo)).getDrawable());
+    }
+
+    @Test
+    public void mapShowsOneLabelPerItemAndALabelOpensItsDetail() throws Exception {
+        putItem("a", "Chair", 40.0, -3.0, "u1", false);
+        putItem("b", "Table", 40.1, -3.0, "u1", false);
+        start();
+
+        tap("Map");
+        assertTrue(shows("Chair") && shows("Table") && shows("List"));
+        tap("Table");
+        assertTrue(shownFragment() instanceof DetailItemFragment);
+        assertEquals("Table", text(R.id.editText_detailItem_description));
+    }
+
+    @Test
+    public void detailShowsTheItemAndItsPhotoFullScreen() throws Exception {
+        putUser("u1", "ann", "ann@mail.com");
+        putItem("a", "Chair", 40.0, -3.0, "u1", true);
+        start();
+
+        tap("Chair");
+        assertEquals("ann", text(R.id.editText_detailItem_user));
+        assertEquals("0.0 Km", text(R.id.editText_detailItem_distance));
+        assertEquals("2026-12-01 10:00", text(R.id.editText_detailItem_date));
+        // The small map holds the item's marker.
+        assertTrue(shows("Chair") && activity.findViewById(R.id.mapView_detailItem).isShown());
+
+        ImageView photo = (ImageView) activity.findViewById(R.id.imageView_detailItem);
+        ImageView fullscreen = (ImageView) activity.findViewById(R.id.imageView_detailItem_fullscreen);
+        assertNotNull(photo.getDrawable());
+        photo.performClick();
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+        assertEquals(View.INVISIBLE, photo.getVisibility());
+        fullscreen.performClick();
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(View.INVISIBLE, fullscreen.getVisibility());
+    }
+
+    @Test
+    public void ownerDeletesItemAfterConfirming() throws Exception {
+        String uid = signedInUser("ann");
+        putItem("a", "Chair", 40.0, -3.0, uid, true);
+        start();
+
+        tap("Chair");
+        tap("Delete");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to delete this item?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNotNull(stored("items/a"));
+
+        tap("Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(stored("items/a"));
+        assertFalse(new File(bucket.getRoot(), "images/a.jpg").exists());
+        assertEquals("Item deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), rows(R.id.fragment_elements_list));
+    }
+
+    @Test
+    public void othersItemsOfferNoDelete() throws Exception {
+        signedInUser("ann");
+        putItem("a", "Chair", 40.0, -3.0, "someone-else", false);
+        start();
+
+        tap("Chair");
+        assertFalse(shows("Delete"));
+    }
+
+    @Test
+    public void filterKeepsItemsWithinTheDistanceWhoseDescriptionHasTheTags() throws Exception {
+        grantLocation(40.0, -3.0);
+        putItem("a", "Blue chair", 40.0045, -3.0, "u1", false);
+        putItem("b", "Red CHAIR", 40.0225, -3.0, "u1", false);
+        putItem("c", "Red chair", 40.072, -3.0, "u1", false);
+        putItem("d", "Red table", 40.0225, -3.0, "u1", false);
+        start();
+
+        tap("Filter");
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar_distance);
+        seekBar.setProgress(4);
+        assertEquals("5 Km", text(R.id.textView_distanceresult));
+        type(R.id.editText_tags, "chair");
+        tap("Apply");
+
+        assertEquals(Arrays.asList("Blue chair | 0.5 Km | Anonymous", "Red CHAIR | 2.498 Km | Anonymous"), rows(R.id.fragment_elements_list));
+        tap("Map");
+        assertTrue(shows("Blue chair") && shows("Red CHAIR") && !shows("Red chair") && !shows("Red table"));
+    }
+
+    @Test
+    public void filterAtTheEndOfTheBarHasNoLimit() throws Exception {
+        grantLocation(40.0, -3.0);
+        putItem("a", "Far chair", 45.0, -3.0, "u1", false);
+        start();
+
+        tap("Filter");
+        ((SeekBar) activity.findViewById(R.id.seekBar_distance)).setProgress(9);
+        assertEquals("10 Km", text(R.id.textView_distanceresult));
+        ((SeekBar) activity.findViewById(R.id.seekBar_distance)).setProgress(10);
+        assertEquals("No limit", text(R.id.textView_distanceresult));
+        tap("Apply");
+        assertEquals(1, rows(R.id.fragment_elements_list).size());
+    }
+
+    @Test
+    public void signInWithEmailGreetsAndShowsTheUserInTheDrawer() {
+        String email = newEmail("bob");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        putUser(FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bobby", email);
+        FirebaseAuth.getInstance().signOut();
+        start();
+
+        openDrawerAndTap("Login");
+        type(R.id.editText_email, email);
+        type(R.id.editText_password, "secret1");
+        tap("Sign in");
+        assertEquals("Hello Bobby", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("Bobby\n" + email));
+        assertFalse(shownFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void signInRefusesEmptyFieldsAndAWrongPassword() {
+        String email = newEmail("bob");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        FirebaseAuth.getInstance().signOut();
+        start();
+
+        openDrawerAndTap("Login");
+        tap("Sign in");
+        assertEquals("Introduzca email por favor", ShadowToast.getTextOfLatestToast());
+        type(R.id.editText_email, email);
+        tap("Sign in");
+        assertEquals("Introduzca password por favor", ShadowToast.getTextOfLatestToast());
+        type(R.id.editText_password, "wrong");
+        tap("Sign in");
+        assertEquals("Authentication failed", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.firebaseManager.getFirebaseUser());
+        assertTrue(shownFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void createAccountAddsTheUserRecord() {
+        String email = newEmail("carol");
+        start();
+
+        openDrawerAndTap("Login");
+        type(R.id.editText_email, email);
+        type(R.id.editText_password, "secret1");
+        tap("Create account");
+        String uid = activity.firebaseManager.getCurrentUserUid();
+        assertEquals(email.substring(0, email.indexOf("@")), ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+        assertEquals(email, ((java.util.Map<?, ?>) stored("users/" + uid)).get("email"));
+        assertEquals("Hello " + email, ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("Profile"));
+    }
+
+    @Test
+    public void createAccountRefusesATakenEmail() {
+        String email = newEmail("carol");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        FirebaseAuth.getInstance().signOut();
+        start();
+
+        openDrawerAndTap("Login");
+        type(R.id.editText_email, email);
+        type(R.id.editText_password, "other1");
+        tap("Create account");
+        assertEquals("User creation failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("Nobody signed in"));
+    }
+
+    private Intent pickGoogleAccount() {
+        openDrawerAndTap("Login");
+        tap("Sign in with Google");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.intent.getAction());
+        return request.intent;
+    }
+
+    @Test
+    public void googleSignInThroughTheActivityResultShowsTheUser() {
+        start();
+        Intent request = pickGoogleAccount();
+        String googleId = UUID.randomUUID().toString();
+        Intent answer = new Intent()
+                .putExtra(GoogleSignInApi.EXTRA_ID, googleId)
+                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-" + googleId)
+                .putExtra(GoogleSignInApi.EXTRA_EMAIL, "dan@gmail.com")
+                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Dan Brown");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        idle();
+
+        assertTrue(shows("Dan Brown\ndan@gmail.com"));
+        String uid = activity.firebaseManager.getCurrentUserUid();
+        assertEquals("Dan Brown", ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+    }
+
+    @Test
+    public void aRepeatedGoogleSignInKeepsTheNicknameAlreadyLoaded() {
+        String googleId = UUID.randomUUID().toString();
+        Intent answer = new Intent()
+                .putExtra(GoogleSignInApi.EXTRA_ID, googleId)
+                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-" + googleId)
+                .putExtra(GoogleSignInApi.EXTRA_EMAIL, "eve@gmail.com")
+                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Eve Adams");
+        start();
+        shadowOf(activity).receiveResult(pickGoogleAccount(), Activity.RESULT_OK, answer);
+        idle();
+        String uid = activity.firebaseManager.getCurrentUserUid();
+        putUser(uid, "evie", "eve@gmail.com");
+        openDrawerAndTap("Profile");
+        tap("Log out");
+
+        shadowOf(activity).receiveResult(pickGoogleAccount(), Activity.RESULT_OK, answer);
+        idle();
+        assertEquals(uid, activity.firebaseManager.getCurrentUserUid());
+        assertEquals("evie", ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+    }
+
+    @Test
+    public void cancelledGoogleSignInChangesNothing() {
+        start();
+        Intent request = pickGoogleAccount();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(shows("Nobody signed in"));
+    }
+
+    @Test
+    public void profileSavesTheNicknameAndListsOnlyOwnItems() throws Exception {
+        String uid = signedInUser("ann");
+        putItem("a", "Own chair", 40.0, -3.0, uid, false);
+        putItem("b", "Other table", 40.0, -3.0, "someone-else", false);
+        start();
+
+        openDrawerAndTap("Profile");
+        assertEquals("ann", text(R.id.editText_username));
+        assertEquals(Collections.singletonList("Own chair | 0.0 Km | ann"), rows(R.id.recyclerView_items));
+        type(R.id.editText_username, "Annie");
+        tap("Save");
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("Annie", ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+        assertEquals("Annie", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+        assertFalse(shownFragment() instanceof DetailUserFragment);
+
+        openDrawerAndTap("Profile");
+        tap("Own chair");
+        assertEquals("Own chair", text(R.id.editText_detailItem_description));
+    }
+
+    @Test
+    public void logOutLeavesNobodySignedIn() {
+        signedInUser("ann");
+        start();
+
+        openDrawerAndTap("Profile");
+        tap("Log out");
+        assertEquals("Logged Out", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(shows("Nobody signed in") && shows("Login") && !shows("Profile"));
+    }
+
+    @Test
+    public void settingsHidesTheFloatingButtonAndTheFilter() {
+        start();
+
+        openDrawerAndTap("Settings");
+        assertTrue(shownFragment() instanceof SettingsFragment);
+        assertEquals(View.INVISIBLE, activity.fab.getVisibility());
+        assertFalse(shows("Filter") || shows("Map"));
+        activity.onBackPressed();
+        idle();
+        assertTrue(shows("Filter"));
+    }
+
+    @Test
+    public void changesByAnotherClientShowWithoutARestart() throws Exception {
+        String uid = signedInUser("ann");
+        putItem("a", "Chair", 40.0, -3.0, uid, false);
+        start();
+
+        putItem("b", "Lamp", 40.0, -3.0, "u2", false);
+        putUser("u2", "zoe", "zoe@mail.com");
+        idle();
+        assertEquals(Arrays.asList("Chair | 0.0 Km | ann", "Lamp | 0.0 Km | zoe"), rows(R.id.fragment_elements_list));
+
+        tap("Map");
+        db().child("items/b").removeValue();
+        idle();
+        assertTrue(shows("Chair") && !shows("Lamp"));
+
+        openDrawerAndTap("Profile");
+        putItem("c", "Own lamp", 40.0, -3.0, uid, false);
+        putItem("d", "Other sofa", 40.0, -3.0, "u2", false);
+        idle();
+        assertEquals(Arrays.asList("Chair | 0.0 Km | ann", "Own lamp | 0.0 Km | ann"), rows(R.id.recyclerView_items));
+    }
+
+    @Test
+    public void withoutALocationTheAppAsksForItAndKeepsEveryItem() throws Exception {
+        putItem("a", "Chair", 45.0, -3.0, "u1", false);
+        start();
+
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        tap("Filter");
+        ((SeekBar) activity.findViewById(R.id.seekBar_distance)).setProgress(0);
+        tap("Apply");
+        assertEquals(Collections.singletonList("Chair | 0.0 Km | Anonymous"), rows(R.id.fragment_elements_list));
+    }
+
+    @Test
+    public void grantedLocationFollowsItsUpdates() throws Exception {
+        putItem("a", "Chair", 40.0225, -3.0, "u1", false);
+        start();
+        grantLocation(40.0, -3.0);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        assertEquals(40.0, activity.currentLocationManager.mLastKnownLocation.getLatitude(), 0);
+
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(40.0225, -3.0));
+        idle();
+        putItem("b", "Lamp", 40.0, -3.0, "u1", false);
+        idle();
+        assertEquals(Arrays.asList("Chair | 0.0 Km | Anonymous", "Lamp | 2.498 Km | Anonymous"), rows(R.id.fragment_elements_list));
+    }
+}

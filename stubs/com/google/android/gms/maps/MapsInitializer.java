@@ -1,0 +1,17 @@
+// Stand-in for Google Maps (play-services-maps, a map renderer that is not served here): there is
+// nothing to initialise.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Maps (play-services-maps, a map renderer that is not served here).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps (play-services-maps, a map renderer that is not served here).
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean myLocationButtonEnabled;
+
+    UiSettings() {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}
