@@ -2,13 +2,13 @@ package mnk.replace;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -30,6 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
 import mnk.replace.fragments.DetailItemFragment;
@@ -62,6 +63,34 @@ public class JobsTest extends AppTestBase {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         putUser(uid, nickName, email);
         return uid;
+    }
+
+    /** An email account made in an earlier run of the app, signed out now; returns its email. */
+    private static String existingAccount(String name) {
+        String email = newEmail(name);
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        FirebaseAuth.getInstance().signOut();
+        return email;
+    }
+
+    private void onLoginScreen(String email, String password, String button) {
+        openDrawerAndTap("Login");
+        type(R.id.editText_email, email);
+        type(R.id.editText_password, password);
+        tap(button);
+    }
+
+    /** The account picker's answer for a Google account. */
+    private static Intent googleAccount(String googleId, String email, String displayName) {
+        return new Intent()
+                .putExtra(GoogleSignInApi.EXTRA_ID, googleId)
+                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-" + googleId)
+                .putExtra(GoogleSignInApi.EXTRA_EMAIL, email)
+                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, displayName);
+    }
+
+    private static Object storedUser(String uid, String property) {
+        return ((Map<?, ?>) stored("users/" + uid)).get(property);
     }
 
     private static Object stored(String path) {
@@ -216,16 +245,12 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void signInWithEmailGreetsAndShowsTheUserInTheDrawer() {
-        String email = newEmail("bob");
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        putUser(FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bobby", email);
+        signedInUser("Bobby");
+        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
         FirebaseAuth.getInstance().signOut();
         start();
 
-        openDrawerAndTap("Login");
-        type(R.id.editText_email, email);
-        type(R.id.editText_password, "secret1");
-        tap("Sign in");
+        onLoginScreen(email, "secret1", "Sign in");
         assertEquals("Hello Bobby", ShadowToast.getTextOfLatestToast());
         assertTrue(shows("Bobby\n" + email));
         assertFalse(shownFragment() instanceof LoginFragment);
@@ -233,9 +258,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void signInRefusesEmptyFieldsAndAWrongPassword() {
-        String email = newEmail("bob");
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        FirebaseAuth.getInstance().signOut();
+        String email = existingAccount("bob");
         start();
 
         openDrawerAndTap("Login");
@@ -256,28 +279,20 @@ public class JobsTest extends AppTestBase {
         String email = newEmail("carol");
         start();
 
-        openDrawerAndTap("Login");
-        type(R.id.editText_email, email);
-        type(R.id.editText_password, "secret1");
-        tap("Create account");
+        onLoginScreen(email, "secret1", "Create account");
         String uid = activity.firebaseManager.getCurrentUserUid();
-        assertEquals(email.substring(0, email.indexOf("@")), ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
-        assertEquals(email, ((java.util.Map<?, ?>) stored("users/" + uid)).get("email"));
+        assertEquals(email.substring(0, email.indexOf("@")), storedUser(uid, "nickName"));
+        assertEquals(email, storedUser(uid, "email"));
         assertEquals("Hello " + email, ShadowToast.getTextOfLatestToast());
         assertTrue(shows("Profile"));
     }
 
     @Test
     public void createAccountRefusesATakenEmail() {
-        String email = newEmail("carol");
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        FirebaseAuth.getInstance().signOut();
+        String email = existingAccount("carol");
         start();
 
-        openDrawerAndTap("Login");
-        type(R.id.editText_email, email);
-        type(R.id.editText_password, "other1");
-        tap("Create account");
+        onLoginScreen(email, "other1", "Create account");
         assertEquals("User creation failed", ShadowToast.getTextOfLatestToast());
         assertTrue(shows("Nobody signed in"));
     }
@@ -293,29 +308,18 @@ public class JobsTest extends AppTestBase {
     @Test
     public void googleSignInThroughTheActivityResultShowsTheUser() {
         start();
-        Intent request = pickGoogleAccount();
-        String googleId = UUID.randomUUID().toString();
-        Intent answer = new Intent()
-                .putExtra(GoogleSignInApi.EXTRA_ID, googleId)
-                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-" + googleId)
-                .putExtra(GoogleSignInApi.EXTRA_EMAIL, "dan@gmail.com")
-                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Dan Brown");
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        Intent answer = googleAccount(UUID.randomUUID().toString(), "dan@gmail.com", "Dan Brown");
+        shadowOf(activity).receiveResult(pickGoogleAccount(), Activity.RESULT_OK, answer);
         idle();
 
         assertTrue(shows("Dan Brown\ndan@gmail.com"));
         String uid = activity.firebaseManager.getCurrentUserUid();
-        assertEquals("Dan Brown", ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+        assertEquals("Dan Brown", storedUser(uid, "nickName"));
     }
 
     @Test
     public void aRepeatedGoogleSignInKeepsTheNicknameAlreadyLoaded() {
-        String googleId = UUID.randomUUID().toString();
-        Intent answer = new Intent()
-                .putExtra(GoogleSignInApi.EXTRA_ID, googleId)
-                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-" + googleId)
-                .putExtra(GoogleSignInApi.EXTRA_EMAIL, "eve@gmail.com")
-                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Eve Adams");
+        Intent answer = googleAccount(UUID.randomUUID().toString(), "eve@gmail.com", "Eve Adams");
         start();
         shadowOf(activity).receiveResult(pickGoogleAccount(), Activity.RESULT_OK, answer);
         idle();
@@ -327,14 +331,13 @@ public class JobsTest extends AppTestBase {
         shadowOf(activity).receiveResult(pickGoogleAccount(), Activity.RESULT_OK, answer);
         idle();
         assertEquals(uid, activity.firebaseManager.getCurrentUserUid());
-        assertEquals("evie", ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+        assertEquals("evie", storedUser(uid, "nickName"));
     }
 
     @Test
     public void cancelledGoogleSignInChangesNothing() {
         start();
-        Intent request = pickGoogleAccount();
-        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(pickGoogleAccount(), Activity.RESULT_CANCELED, null);
         idle();
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -354,7 +357,7 @@ public class JobsTest extends AppTestBase {
         type(R.id.editText_username, "Annie");
         tap("Save");
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
-        assertEquals("Annie", ((java.util.Map<?, ?>) stored("users/" + uid)).get("nickName"));
+        assertEquals("Annie", storedUser(uid, "nickName"));
         assertEquals("Annie", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
         assertFalse(shownFragment() instanceof DetailUserFragment);
 
@@ -405,8 +408,8 @@ public class JobsTest extends AppTestBase {
         assertTrue(shows("Chair") && !shows("Lamp"));
 
         openDrawerAndTap("Profile");
+        putItem("b", "Other sofa", 40.0, -3.0, "u2", false);
         putItem("c", "Own lamp", 40.0, -3.0, uid, false);
-        putItem("d", "Other sofa", 40.0, -3.0, "u2", false);
         idle();
         assertEquals(Arrays.asList("Chair | 0.0 Km | ann", "Own lamp | 0.0 Km | ann"), rows(R.id.recyclerView_items));
     }
