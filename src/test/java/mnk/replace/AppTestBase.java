@@ -3,12 +3,14 @@ package mnk.replace;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -141,6 +143,11 @@ public abstract class AppTestBase {
 
     protected String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected Drawable cardPhoto(int recyclerViewId, int position) {
+        View card = ((RecyclerView) activity.findViewById(recyclerViewId)).getChildAt(position);
+        return ((ImageView) card.findViewById(R.id.imageView_cardView_photo)).getDrawable();
     }
 
     /** The cards of the shown list, each as "description | distance | owner". */

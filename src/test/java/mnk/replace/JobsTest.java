@@ -21,7 +21,9 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
+import mnk.replace.activities.NavigationDrawerActivity;
 import mnk.replace.fragments.DetailItemFragment;
 import mnk.replace.fragments.DetailUserFragment;
 import mnk.replace.fragments.LoginFragment;
@@ -130,11 +133,20 @@ public class JobsTest extends AppTestBase {
         putUser("u1", "ann", "ann@mail.com");
         putItem("far", "Table", 40.1, -3.0, "u1", false);
         putItem("near", "Chair", 40.0225, -3.0, "nobody", true);
+        int tempFiles = downloadedPhotos();
         start();
 
         assertEquals(Arrays.asList("Chair | 2.498 Km | Anonymous", "Table | 11.104 Km | ann"), rows(R.id.fragment_elements_list));
-        View card = ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.fragment_elements_list)).getChildAt(0);
-        assertNotNull(((ImageView) card.findViewById(R.id.imageView_cardView_photo)).getDrawable());
+        assertNotNull(cardPhoto(R.id.fragment_elements_list, 0));
+        assertEquals(tempFiles, downloadedPhotos());
+        // The card bound again to the item, now without a photo, shows none.
+        putItem("near", "Chair", 40.0225, -3.0, "nobody", false);
+        idle();
+        assertNull(cardPhoto(R.id.fragment_elements_list, 0));
+    }
+
+    private static int downloadedPhotos() {
+        return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("images") && name.endsWith("jpg")).length;
     }
 
     @Test
@@ -347,13 +359,17 @@ public class JobsTest extends AppTestBase {
     @Test
     public void profileSavesTheNicknameAndListsOnlyOwnItems() throws Exception {
         String uid = signedInUser("ann");
-        putItem("a", "Own chair", 40.0, -3.0, uid, false);
+        putItem("a", "Own chair", 40.0, -3.0, uid, true);
         putItem("b", "Other table", 40.0, -3.0, "someone-else", false);
         start();
 
         openDrawerAndTap("Profile");
         assertEquals("ann", text(R.id.editText_username));
         assertEquals(Collections.singletonList("Own chair | 0.0 Km | ann"), rows(R.id.recyclerView_items));
+        assertNotNull(cardPhoto(R.id.recyclerView_items, 0));
+        putItem("a", "Own chair", 40.0, -3.0, uid, false);
+        idle();
+        assertNull(cardPhoto(R.id.recyclerView_items, 0));
         type(R.id.editText_username, "Annie");
         tap("Save");
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
@@ -412,6 +428,25 @@ public class JobsTest extends AppTestBase {
         putItem("c", "Own lamp", 40.0, -3.0, uid, false);
         idle();
         assertEquals(Arrays.asList("Chair | 0.0 Km | ann", "Own lamp | 0.0 Km | ann"), rows(R.id.recyclerView_items));
+    }
+
+    @Test
+    public void aRecreatedActivityStartsOnTheListAndTheOldOneIsNoLongerCalled() throws Exception {
+        putItem("a", "Chair", 40.0, -3.0, "u1", false);
+        ActivityController<NavigationDrawerActivity> controller = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        NavigationDrawerActivity old = controller.get();
+        activity = old;
+        idle();
+        tap("Chair");
+
+        // As on a rotation, with the location request still open
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        putItem("b", "Lamp", 40.0, -3.0, "u1", false);
+        idle();
+        assertEquals(Arrays.asList("Chair | 0.0 Km | Anonymous", "Lamp | 0.0 Km | Anonymous"), rows(R.id.fragment_elements_list));
+        assertEquals(1, old.firebaseManager.itemContent.getItems().size());
     }
 
     @Test

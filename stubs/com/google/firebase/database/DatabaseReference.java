@@ -53,6 +53,10 @@ public class DatabaseReference {
         database.listen(this, listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     private static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;

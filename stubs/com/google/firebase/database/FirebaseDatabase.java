@@ -60,6 +60,14 @@ public class FirebaseDatabase {
         deliver(reference, listener, read(reference.path));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        int index = listeners.indexOf(listener);
+        if (index >= 0) {
+            listenedReferences.remove(index);
+            listeners.remove(index);
+        }
+    }
+
     // Listeners are called on the main thread, never inside the call that caused them.
     private void deliver(DatabaseReference reference, final ValueEventListener listener, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(reference.getKey(), value);

@@ -167,6 +167,14 @@ public class DetailItemFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the onCreate and onResume that onCreateView gives the map view.
+        mapView_detailItem.onPause();
+        mapView_detailItem.onDestroy();
+    }
+
     public void setFullscreenImage() {
         // Toggles between the detail layout and the fullscreen image. Both image views call this,
         // so a tap on either one switches back, and only one of them is visible at a time.
@@ -214,9 +222,9 @@ public class DetailItemFragment extends Fragment {
         // below stops it.
         progressBarAnimate(true, progressBar);
 
-        // Wait until the item has been assigned
-        while (Item == null) {
-
+        // Nothing to show until the item has been assigned; waiting here would block the UI thread
+        if (Item == null) {
+            return;
         }
 
         //region Set up action bar behavior
@@ -288,6 +296,9 @@ public class DetailItemFragment extends Fragment {
         textView_detailItem_location.setVisibility(View.VISIBLE);
         editText_detailItem_location.setVisibility(View.VISIBLE);
         mapView_detailItem.setVisibility(View.VISIBLE);
+        // Back in detail mode, as the views above show it
+        imageView_detailItem_fullscreen.setVisibility(View.INVISIBLE);
+        isImageFitToScreen = false;
 
         editText_detailItem_description.setText(Item.getDescription());
         UserContent.User tempUser;
@@ -302,7 +313,19 @@ public class DetailItemFragment extends Fragment {
         // example, 2500 becomes "2.5 Km".
         editText_detailItem_distance.setText(Double.toString(Item.getDistanceTo(parentActivity.currentLocationManager.mLastKnownLocation) / 1000.0) + " Km");
         editText_detailItem_date.setText(Item.getDateTime());
-        editText_detailItem_location.setText(getDirection());
+        // Geocoding may wait on the network, so it runs off the UI thread.
+        new Thread() {
+            @Override
+            public void run() {
+                final String direction = getDirection();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        editText_detailItem_location.setText(direction);
+                    }
+                });
+            }
+        }.start();
 
         // On the first resume the map is usually not ready yet, and onMapReady does the centring.
         // On later resumes the stored map is recentred here.
@@ -316,7 +339,7 @@ public class DetailItemFragment extends Fragment {
             StorageReference storageRef = storage.getReferenceFromUrl(Item.getImageURL());
             try {
                 // Each resume creates a new temp file, named with prefix "images" and suffix
-                // "jpg", in the default temp directory.
+                // "jpg", in the default temp directory, and deletes it once the download is done.
                 final File localFile = File.createTempFile("images", "jpg");
                 storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
@@ -324,6 +347,7 @@ public class DetailItemFragment extends Fragment {
                         // decodeFile returns null for data it cannot decode, which leaves both
                         // image views empty.
                         Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                        localFile.delete();
                         imageView_detailItem.setImageBitmap(bitmap);
                         imageView_detailItem_fullscreen.setImageBitmap(bitmap);
                         progressBarAnimate(false, progressBar);
@@ -331,6 +355,7 @@ public class DetailItemFragment extends Fragment {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
+                        localFile.delete();
                         progressBarAnimate(false, progressBar);
                     }
                 });
@@ -374,6 +399,10 @@ public class DetailItemFragment extends Fragment {
     public void progressBarAnimate(final boolean animateIn, final ProgressBar inProgressBar) {
         if(animateIn==true) {
             inProgressBar.setVisibility(View.VISIBLE);
+            // Only one thread counts at a time
+            if (progressBarThread != null) {
+                progressBarThread.interrupt();
+            }
             progressBarThread = new Thread() {
                 @Override
                 public void run() {
@@ -391,6 +420,7 @@ public class DetailItemFragment extends Fragment {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         pStatus++;
                     }

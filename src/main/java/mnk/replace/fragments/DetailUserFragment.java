@@ -223,6 +223,9 @@ public class DetailUserFragment extends Fragment {
         //Binding method required for recyclerview
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
+            // A recycled card drops the photo of the item it showed before
+            holder.imageView_cardView_photo.setImageDrawable(null);
+            holder.imageView_cardView_photo.setTag(null);
             //setImage
             if (!localItemContent.getItem(position).getImageURL().equals(""))
             {
@@ -232,20 +235,25 @@ public class DetailUserFragment extends Fragment {
                 try {
                     final File localFile;
                     // Each bind downloads into a new temp file named with prefix "images" and
-                    // suffix "jpg".
+                    // suffix "jpg", deleted once it is read.
                     localFile = File.createTempFile("images", "jpg");
+                    // The card shows only the photo of its latest bind, whichever download ends last
+                    holder.imageView_cardView_photo.setTag(localFile);
                     storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             // Successfully downloaded data to local file
                             Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
-                            // The bitmap goes to the holder captured when this bind started.
-                            holder.imageView_cardView_photo.setImageBitmap(bitmap);
+                            localFile.delete();
+                            // The bitmap goes to the holder of this bind, if it still waits for it.
+                            if (holder.imageView_cardView_photo.getTag() == localFile)
+                                holder.imageView_cardView_photo.setImageBitmap(bitmap);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
                             // Failed downloads are ignored
+                            localFile.delete();
                         }
                     });
                 } catch (IOException e) {

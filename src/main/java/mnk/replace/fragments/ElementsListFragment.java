@@ -113,27 +113,35 @@ public class ElementsListFragment extends Fragment {
         //Binding method required for recyclerview
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
+            // A recycled card drops the photo of the item it showed before
+            holder.imageView_cardView_photo.setImageDrawable(null);
+            holder.imageView_cardView_photo.setTag(null);
             //setImage
             if (localItemContent.getItem(position).getImageURL().equals("")==false)
             {
                 // An empty URL means no photo and no download. Each download goes to a new temp
-                // file.
+                // file, deleted once it is read.
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageRef = storage.getReferenceFromUrl(localItemContent.getItem(position).getImageURL());
                 try {
                     final File localFile;
                     localFile = File.createTempFile("images", "jpg");
+                    // The card shows only the photo of its latest bind, whichever download ends last
+                    holder.imageView_cardView_photo.setTag(localFile);
                     storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             // Successfully downloaded data to local file
                             Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
-                            holder.imageView_cardView_photo.setImageBitmap(bitmap);
+                            localFile.delete();
+                            if (holder.imageView_cardView_photo.getTag() == localFile)
+                                holder.imageView_cardView_photo.setImageBitmap(bitmap);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
                             // Failed downloads are ignored
+                            localFile.delete();
                         }
                     });
                 } catch (IOException e) {

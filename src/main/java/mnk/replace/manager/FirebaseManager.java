@@ -54,7 +54,7 @@ public class FirebaseManager {
      * and rebuilt from scratch. Items and their views are refreshed before the users are rebuilt,
      * so during those view refreshes user lookups still see the previous user list.
      */
-    ValueEventListener firebaseValueEventListener= new ValueEventListener() {
+    public ValueEventListener firebaseValueEventListener= new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             //Manejar datos de Items
