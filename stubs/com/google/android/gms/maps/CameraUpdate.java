@@ -1,16 +1,9 @@
 // Stand-in for Google Maps (play-services-maps, a map renderer that is not served here): where to
-// move the camera.
+// move the camera. The stand-in draws no tiles, so it has nowhere to move.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

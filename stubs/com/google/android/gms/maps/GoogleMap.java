@@ -1,13 +1,12 @@
 // Stand-in for Google Maps (play-services-maps, a map renderer that is not served here): keeps the
-// markers, the camera and the my-location flags; each marker is a label in its MapView, and a tap
-// on a label goes to the marker click listener.
+// markers, each a label in its MapView, and a tap on a label goes to the marker click listener. It
+// has no camera and no my-location layer to draw.
 package com.google.android.gms.maps;
 
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -20,16 +19,13 @@ public class GoogleMap {
     private final LinearLayout labels;
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener onMarkerClickListener;
-    private boolean myLocationEnabled;
-    private LatLng cameraTarget;
-    private float cameraZoom;
 
     GoogleMap(LinearLayout labels) {
         this.labels = labels;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        final Marker marker = new Marker(options.getPosition(), options.getTitle(), options.getSnippet());
+        final Marker marker = new Marker(options.getTitle(), options.getSnippet());
         TextView label = new TextView(labels.getContext());
         label.setText(marker.getTitle());
         label.setPadding(16, 16, 16, 16);
@@ -54,12 +50,9 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

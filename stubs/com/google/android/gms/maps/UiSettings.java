@@ -3,12 +3,9 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled;
-
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

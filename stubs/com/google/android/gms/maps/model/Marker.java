@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-    private final LatLng position;
     private final String title;
     private final String snippet;
 
-    public Marker(LatLng position, String title, String snippet) {
-        this.position = position;
+    public Marker(String title, String snippet) {
         this.title = title;
         this.snippet = snippet;
     }

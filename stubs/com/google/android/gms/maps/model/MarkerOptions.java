@@ -4,12 +4,11 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
     private String snippet;
 
+    // The stand-in's labels don't show where a marker is.
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -21,10 +20,6 @@ public final class MarkerOptions {
     public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {

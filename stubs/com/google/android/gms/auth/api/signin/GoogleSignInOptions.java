@@ -1,40 +1,29 @@
 // Stand-in for Google Sign-In (play-services-auth, a sign-in service that is not served here): what
-// a sign-in asks for.
+// a sign-in asks for. The stand-in's account picker always answers with an id token and an email.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final String serverClientId;
-    private final boolean email;
-
-    GoogleSignInOptions(String serverClientId, boolean email) {
-        this.serverClientId = serverClientId;
-        this.email = email;
+    GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private String serverClientId;
-        private boolean email;
 
         public Builder(GoogleSignInOptions options) {
-            serverClientId = options.serverClientId;
-            email = options.email;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, email);
+            return new GoogleSignInOptions();
         }
     }
 }
