@@ -152,7 +152,7 @@ public abstract class AppTestBase {
 
     /** The cards of the shown list, each as "description | distance | owner". */
     protected List<String> rows(int recyclerViewId) {
-        RecyclerView list = (RecyclerView) activity.findViewById(recyclerViewId);
+        RecyclerView list = activity.findViewById(recyclerViewId);
         List<String> rows = new ArrayList<>();
         for (int x = 0; x < list.getChildCount(); x++) {
             View card = list.getChildAt(x);

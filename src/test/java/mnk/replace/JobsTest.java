@@ -175,8 +175,8 @@ public class JobsTest extends AppTestBase {
         // The small map holds the item's marker.
         assertTrue(shows("Chair") && activity.findViewById(R.id.mapView_detailItem).isShown());
 
-        ImageView photo = (ImageView) activity.findViewById(R.id.imageView_detailItem);
-        ImageView fullscreen = (ImageView) activity.findViewById(R.id.imageView_detailItem_fullscreen);
+        ImageView photo = activity.findViewById(R.id.imageView_detailItem);
+        ImageView fullscreen = activity.findViewById(R.id.imageView_detailItem_fullscreen);
         assertNotNull(photo.getDrawable());
         photo.performClick();
         assertEquals(View.VISIBLE, fullscreen.getVisibility());
@@ -229,7 +229,7 @@ public class JobsTest extends AppTestBase {
         start();
 
         tap("Filter");
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar_distance);
+        SeekBar seekBar = activity.findViewById(R.id.seekBar_distance);
         seekBar.setProgress(4);
         assertEquals("5 Km", text(R.id.textView_distanceresult));
         type(R.id.editText_tags, "chair");

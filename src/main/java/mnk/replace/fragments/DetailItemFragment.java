@@ -73,25 +73,25 @@ public class DetailItemFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_detail_item, container, false);
 
-        parentActivity = ((NavigationDrawerActivity) getActivity());
+        parentActivity = (NavigationDrawerActivity) getActivity();
 
         //region Setup controls
-        imageView_detailItem = (ImageView) view.findViewById(R.id.imageView_detailItem);
+        imageView_detailItem = view.findViewById(R.id.imageView_detailItem);
 
-        editText_detailItem_description = (TextView) view.findViewById(R.id.editText_detailItem_description);
-        editText_detailItem_user = (TextView) view.findViewById(R.id.editText_detailItem_user);
+        editText_detailItem_description = view.findViewById(R.id.editText_detailItem_description);
+        editText_detailItem_user = view.findViewById(R.id.editText_detailItem_user);
 
-        textView_detailItem_description = (TextView) view.findViewById(R.id.textView_detailItem_description);
-        textView_detailItem_user = (TextView) view.findViewById(R.id.textView_detailItem_user);
-        textView_detailItem_distance = (TextView) view.findViewById(R.id.textView_detailItem_distance);
-        editText_detailItem_distance = (TextView) view.findViewById(R.id.editText_detailItem_distance);
-        textView_detailItem_date = (TextView) view.findViewById(R.id.textView_detailItem_date);
-        editText_detailItem_date = (TextView) view.findViewById(R.id.editText_detailItem_date);
-        textView_detailItem_location = (TextView) view.findViewById(R.id.textView_detailItem_location);
-        editText_detailItem_location = (TextView) view.findViewById(R.id.editText_detailItem_location);
-        mapView_detailItem = (MapView) view.findViewById(R.id.mapView_detailItem);
-        imageView_detailItem_fullscreen = (ImageView) view.findViewById(R.id.imageView_detailItem_fullscreen);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        textView_detailItem_description = view.findViewById(R.id.textView_detailItem_description);
+        textView_detailItem_user = view.findViewById(R.id.textView_detailItem_user);
+        textView_detailItem_distance = view.findViewById(R.id.textView_detailItem_distance);
+        editText_detailItem_distance = view.findViewById(R.id.editText_detailItem_distance);
+        textView_detailItem_date = view.findViewById(R.id.textView_detailItem_date);
+        editText_detailItem_date = view.findViewById(R.id.editText_detailItem_date);
+        textView_detailItem_location = view.findViewById(R.id.textView_detailItem_location);
+        editText_detailItem_location = view.findViewById(R.id.editText_detailItem_location);
+        mapView_detailItem = view.findViewById(R.id.mapView_detailItem);
+        imageView_detailItem_fullscreen = view.findViewById(R.id.imageView_detailItem_fullscreen);
+        progressBar = view.findViewById(R.id.progressBar);
         //endregion
 
         //region Set up fab behavior

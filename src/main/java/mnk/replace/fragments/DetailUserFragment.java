@@ -64,10 +64,10 @@ public class DetailUserFragment extends Fragment {
         // firebaseManager, fab, the filter state and the location manager from it.
         parentActivity = (NavigationDrawerActivity) getActivity();
 
-        editText_username = (TextView) view.findViewById(R.id.editText_username);
-        editText_email = (TextView) view.findViewById(R.id.editText_email);
-        button_save = (Button) view.findViewById(R.id.button_save);
-        button_logout = (Button) view.findViewById(R.id.button_logout);
+        editText_username = view.findViewById(R.id.editText_username);
+        editText_email = view.findViewById(R.id.editText_email);
+        button_save = view.findViewById(R.id.button_save);
+        button_logout = view.findViewById(R.id.button_logout);
 
         // The floating button stays hidden while this screen is open. Only save and logout make it
         // visible again, just before popping the back stack.
@@ -147,7 +147,7 @@ public class DetailUserFragment extends Fragment {
         });
 
         //Get RecyclerView to use later, mantain an adapter for the list as well as the data, and a LinearlayoutManager
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_items);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView_items);
         adapter = new SimpleItemRecyclerViewAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -308,10 +308,10 @@ public class DetailUserFragment extends Fragment {
                 super(itemView);
                 mView = itemView;
 
-                textView_cardView_description = (TextView) itemView.findViewById(R.id.textView_cardView_description);
-                textView_cardView_distance = (TextView) itemView.findViewById(R.id.textView_cardView_distance);
-                textView_cardView_user = (TextView) itemView.findViewById(R.id.textView_cardView_user);
-                imageView_cardView_photo = (ImageView) itemView.findViewById(R.id.imageView_cardView_photo);
+                textView_cardView_description = itemView.findViewById(R.id.textView_cardView_description);
+                textView_cardView_distance = itemView.findViewById(R.id.textView_cardView_distance);
+                textView_cardView_user = itemView.findViewById(R.id.textView_cardView_user);
+                imageView_cardView_photo = itemView.findViewById(R.id.imageView_cardView_photo);
 
             }
         }

@@ -44,7 +44,7 @@ public class ElementsListFragment extends Fragment {
         parentActivity = (NavigationDrawerActivity) getActivity();
 
         //Get RecyclerView to use later, mantain an adapter for the list as well as the data, and a LinearlayoutManager
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fragment_elements_list);
+        RecyclerView recyclerView = view.findViewById(R.id.fragment_elements_list);
         adapter = new SimpleItemRecyclerViewAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -195,10 +195,10 @@ public class ElementsListFragment extends Fragment {
                 super(itemView);
                 mView = itemView;
 
-                textView_cardView_description = (TextView) itemView.findViewById(R.id.textView_cardView_description);
-                textView_cardView_distance = (TextView) itemView.findViewById(R.id.textView_cardView_distance);
-                textView_cardView_user = (TextView) itemView.findViewById(R.id.textView_cardView_user);
-                imageView_cardView_photo = (ImageView) itemView.findViewById(R.id.imageView_cardView_photo);
+                textView_cardView_description = itemView.findViewById(R.id.textView_cardView_description);
+                textView_cardView_distance = itemView.findViewById(R.id.textView_cardView_distance);
+                textView_cardView_user = itemView.findViewById(R.id.textView_cardView_user);
+                imageView_cardView_photo = itemView.findViewById(R.id.imageView_cardView_photo);
 
             }
         }

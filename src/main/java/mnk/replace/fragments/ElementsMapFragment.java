@@ -47,7 +47,7 @@ public class ElementsMapFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_elements_map, container, false);
 
         //Configure view
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         // A MapView inside a fragment needs its lifecycle forwarded: onCreate with the saved state
         // here, and the other callbacks in the overrides below.
         mMapView.onCreate(savedInstanceState);

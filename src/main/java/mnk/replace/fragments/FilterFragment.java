@@ -36,10 +36,10 @@ public class FilterFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         parentActivity = (NavigationDrawerActivity) getActivity();
 
-        textView_distanceresult = (TextView) view.findViewById(R.id.textView_distanceresult);
-        editText_tags = (TextView) view.findViewById(R.id.editText_tags);
+        textView_distanceresult = view.findViewById(R.id.textView_distanceresult);
+        editText_tags = view.findViewById(R.id.editText_tags);
 
-        final SeekBar seekBar_distance = (SeekBar) view.findViewById(R.id.seekBar_distance);
+        final SeekBar seekBar_distance = view.findViewById(R.id.seekBar_distance);
 
         seekBar_distance.setOnSeekBarChangeListener(this);
 
@@ -50,7 +50,7 @@ public class FilterFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         filterDistance = -1;
         filterTags = "";
 
-        button_filter_apply = (Button) view.findViewById(R.id.button_filter_apply);
+        button_filter_apply = view.findViewById(R.id.button_filter_apply);
 
         button_filter_apply.setOnClickListener(new View.OnClickListener() {
             @Override

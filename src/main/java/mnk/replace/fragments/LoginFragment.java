@@ -42,12 +42,12 @@ public class LoginFragment extends Fragment {
 
         parentActivity = (NavigationDrawerActivity) getActivity();
 
-        final EditText editText_user= (EditText) view.findViewById(R.id.editText_email);
-        final EditText editText_password = (EditText) view.findViewById(R.id.editText_password);
+        final EditText editText_user= view.findViewById(R.id.editText_email);
+        final EditText editText_password = view.findViewById(R.id.editText_password);
 
-        Button button_signwithEmail = (Button) view.findViewById(R.id.button_signwithEmail);
-        Button button_createnewwithEmail = (Button) view.findViewById(R.id.button_createnewwithEmail);
-        button_signwithGmail = (Button) view.findViewById(R.id.button_signwithGmail);
+        Button button_signwithEmail = view.findViewById(R.id.button_signwithEmail);
+        Button button_createnewwithEmail = view.findViewById(R.id.button_createnewwithEmail);
+        button_signwithGmail = view.findViewById(R.id.button_signwithGmail);
 
         parentActivity.fab.setVisibility(View.INVISIBLE);
 
