@@ -259,7 +259,7 @@ public class DetailItemFragment extends Fragment {
                                 // so the toast and navigation happen before either finishes.
                                 StorageReference photoRef = FirebaseStorage.getInstance().getReference("images/" + Item.getId() + ".jpg");
                                 photoRef.delete();
-                                parentActivity.firebaseManager.getFirebaseDataReference().child("items//" + Item.getId()).removeValue();
+                                parentActivity.firebaseManager.getFirebaseDataReference().child("items/" + Item.getId()).removeValue();
                                 Toast.makeText(getContext(), "Item deleted", Toast.LENGTH_LONG).show();
                                 parentActivity.actionBarShowDeleteItem(false);
                                 // The FAB was hidden in onCreateView and is shown again before
@@ -301,9 +301,8 @@ public class DetailItemFragment extends Fragment {
         isImageFitToScreen = false;
 
         editText_detailItem_description.setText(Item.getDescription());
-        UserContent.User tempUser;
         // An owner id with no matching user is shown as "Anonymous".
-        tempUser=parentActivity.firebaseManager.userContent.getUserById(Item.getUserId());
+        UserContent.User tempUser = parentActivity.firebaseManager.userContent.getUserById(Item.getUserId());
         if(tempUser==null){
             editText_detailItem_user.setText("Anonymous");
         } else {
@@ -334,7 +333,7 @@ public class DetailItemFragment extends Fragment {
         }
 
         //region Asynchronous retrieve the selected Item image
-        if (Item.getImageURL().toString().length() != 0) {
+        if (Item.getImageURL().length() != 0) {
             FirebaseStorage storage = FirebaseStorage.getInstance();
             StorageReference storageRef = storage.getReferenceFromUrl(Item.getImageURL());
             try {
@@ -397,7 +396,7 @@ public class DetailItemFragment extends Fragment {
      * from the last count.
      */
     public void progressBarAnimate(final boolean animateIn, final ProgressBar inProgressBar) {
-        if(animateIn==true) {
+        if(animateIn) {
             inProgressBar.setVisibility(View.VISIBLE);
             // Only one thread counts at a time
             if (progressBarThread != null) {

@@ -77,10 +77,7 @@ public class DetailUserFragment extends Fragment {
         if (parentActivity.firebaseManager.getFirebaseUser()!=null)
         {
             //Get UserContent to obtain current user info
-            UserContent userContent;
-            userContent = parentActivity.firebaseManager.userContent;
-            UserContent.User cUser;
-            cUser = UserContent.getUserById(parentActivity.firebaseManager.getCurrentUserUid());
+            UserContent.User cUser = UserContent.getUserById(parentActivity.firebaseManager.getCurrentUserUid());
 
             editText_username.setText(cUser.getNickName());
             editText_email.setText(cUser.getEmail());
@@ -233,10 +230,9 @@ public class DetailUserFragment extends Fragment {
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageRef = storage.getReferenceFromUrl(localItemContent.getItems().get(position).getImageURL());
                 try {
-                    final File localFile;
                     // Each bind downloads into a new temp file named with prefix "images" and
                     // suffix "jpg", deleted once it is read.
-                    localFile = File.createTempFile("images", "jpg");
+                    final File localFile = File.createTempFile("images", "jpg");
                     // The card shows only the photo of its latest bind, whichever download ends last
                     holder.imageView_cardView_photo.setTag(localFile);
                     storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -266,10 +262,7 @@ public class DetailUserFragment extends Fragment {
             // The distance is divided by 1000 and labelled Km, e.g. 2500.0 shows as "2.5 Km".
             holder.textView_cardView_distance.setText(Double.toString(localItemContent.getItem(position).getDistanceTo(parentActivity.currentLocationManager.mLastKnownLocation)/1000.0) + " Km");
 
-            UserContent userContent;
-            userContent = parentActivity.firebaseManager.userContent;
-            UserContent.User tempUser;
-            tempUser = UserContent.getUserById(localItemContent.getItem(position).getUserId());
+            UserContent.User tempUser = UserContent.getUserById(localItemContent.getItem(position).getUserId());
             // Owners not found in UserContent are shown as "Anonymous".
             if (tempUser==null)
                 holder.textView_cardView_user.setText("Anonymous");
@@ -283,8 +276,7 @@ public class DetailUserFragment extends Fragment {
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos=holder.position;
-                    parentActivity.launchDetailItemFragmentById(localItemContent.getItems().get(pos).getId());
+                    parentActivity.launchDetailItemFragmentById(localItemContent.getItems().get(holder.position).getId());
                 }
             });
         }

@@ -117,15 +117,14 @@ public class ElementsListFragment extends Fragment {
             holder.imageView_cardView_photo.setImageDrawable(null);
             holder.imageView_cardView_photo.setTag(null);
             //setImage
-            if (localItemContent.getItem(position).getImageURL().equals("")==false)
+            if (!localItemContent.getItem(position).getImageURL().equals(""))
             {
                 // An empty URL means no photo and no download. Each download goes to a new temp
                 // file, deleted once it is read.
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageRef = storage.getReferenceFromUrl(localItemContent.getItem(position).getImageURL());
                 try {
-                    final File localFile;
-                    localFile = File.createTempFile("images", "jpg");
+                    final File localFile = File.createTempFile("images", "jpg");
                     // The card shows only the photo of its latest bind, whichever download ends last
                     holder.imageView_cardView_photo.setTag(localFile);
                     storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -154,10 +153,7 @@ public class ElementsListFragment extends Fragment {
             // The distance is divided by 1000 and labelled Km, e.g. 1200.0 shows as "1.2 Km".
             holder.textView_cardView_distance.setText(Double.toString(localItemContent.getItem(position).getDistanceTo(parentActivity.currentLocationManager.mLastKnownLocation)/1000.0) + " Km");
 
-            UserContent userContent;
-            userContent = parentActivity.firebaseManager.userContent;
-            UserContent.User tempUser;
-            tempUser = UserContent.getUserById(localItemContent.getItem(position).getUserId());
+            UserContent.User tempUser = UserContent.getUserById(localItemContent.getItem(position).getUserId());
             // Owners not found in UserContent are shown as "Anonymous".
             if (tempUser==null)
                 holder.textView_cardView_user.setText("Anonymous");
@@ -170,8 +166,7 @@ public class ElementsListFragment extends Fragment {
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos=holder.position;
-                    parentActivity.launchDetailItemFragmentById(localItemContent.getItems().get(pos).getId());
+                    parentActivity.launchDetailItemFragmentById(localItemContent.getItems().get(holder.position).getId());
                 }
             });
         }
