@@ -159,7 +159,7 @@ public class DetailItemFragment extends Fragment {
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(Item.getLatitude(),Item.getLongitude())).title(Item.getDescription()));
 
                 // For zooming automatically to the location of the marker
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Item.getLatitude(),Item.getLongitude()), 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Item.getLatitude(),Item.getLongitude()), ElementsMapFragment.DEFAULT_ZOOM));
             }
         });
         //endregion
@@ -329,7 +329,7 @@ public class DetailItemFragment extends Fragment {
         // On the first resume the map is usually not ready yet, and onMapReady does the centring.
         // On later resumes the stored map is recentred here.
         if(googleMap != null) {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Item.getLatitude(),Item.getLongitude()), 15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Item.getLatitude(),Item.getLongitude()), ElementsMapFragment.DEFAULT_ZOOM));
         }
 
         //region Asynchronous retrieve the selected Item image
