@@ -316,11 +316,11 @@ public class DetailItemFragment extends Fragment {
         new Thread() {
             @Override
             public void run() {
-                final String direction = getDirection();
+                final String address = getAddress();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        editText_detailItem_location.setText(direction);
+                        editText_detailItem_location.setText(address);
                     }
                 });
             }
@@ -370,9 +370,7 @@ public class DetailItemFragment extends Fragment {
      * Reverse-geocodes the item's coordinates synchronously and returns the first address line.
      * Returns "" when the lookup throws, returns null, or finds no address.
      */
-    public String
-    getDirection()
-    {
+    public String getAddress() {
         Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
         List<Address> addresses=null;
         try {

@@ -187,12 +187,12 @@ public class DetailUserFragment extends Fragment {
         localItemContent.removeItems();
 
         //Keep only the items of the user the screen was opened for
-        List<ItemContent.Item> temp_filtered = parentActivity.firebaseManager.itemContent.getItems();
+        List<ItemContent.Item> allItems = parentActivity.firebaseManager.itemContent.getItems();
 
-        for(int x=0; x<temp_filtered.size(); x++)
+        for(int x=0; x<allItems.size(); x++)
         {
-            if(temp_filtered.get(x).getUserId().equals(userId))
-                localItemContent.addItem(temp_filtered.get(x));
+            if(allItems.get(x).getUserId().equals(userId))
+                localItemContent.addItem(allItems.get(x));
         }
 
         if(parentActivity.currentLocationManager.mLastKnownLocation!=null)

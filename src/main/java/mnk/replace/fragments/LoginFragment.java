@@ -42,7 +42,7 @@ public class LoginFragment extends Fragment {
 
         parentActivity = (NavigationDrawerActivity) getActivity();
 
-        final EditText editText_user= view.findViewById(R.id.editText_email);
+        final EditText editText_email= view.findViewById(R.id.editText_email);
         final EditText editText_password = view.findViewById(R.id.editText_password);
 
         Button button_signwithEmail = view.findViewById(R.id.button_signwithEmail);
@@ -74,8 +74,8 @@ public class LoginFragment extends Fragment {
                 // Sends the request only when both fields are non-empty. The keyboard is hidden
                 // only when a request is actually sent, so after a validation toast it stays open
                 // for correction.
-                if (protectEmailAndPassword(editText_user.getText().toString(), editText_password.getText().toString())) {
-                    parentActivity.firebaseManager.firebaseAuth.signInWithEmailAndPassword(editText_user.getText().toString(), editText_password.getText().toString())
+                if (checkEmailAndPassword(editText_email.getText().toString(), editText_password.getText().toString())) {
+                    parentActivity.firebaseManager.firebaseAuth.signInWithEmailAndPassword(editText_email.getText().toString(), editText_password.getText().toString())
                             .addOnCompleteListener(getActivity(), completeListener);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -104,8 +104,8 @@ public class LoginFragment extends Fragment {
                         }
                     }
                 };
-                if (protectEmailAndPassword(editText_user.getText().toString(), editText_password.getText().toString())){
-                    parentActivity.firebaseManager.getFirebaseAuth().createUserWithEmailAndPassword(editText_user.getText().toString(), editText_password.getText().toString())
+                if (checkEmailAndPassword(editText_email.getText().toString(), editText_password.getText().toString())){
+                    parentActivity.firebaseManager.getFirebaseAuth().createUserWithEmailAndPassword(editText_email.getText().toString(), editText_password.getText().toString())
                             .addOnCompleteListener(getActivity(), completeListener);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -139,7 +139,7 @@ public class LoginFragment extends Fragment {
      * Checks the email first, so only one toast is shown per click. Only emptiness is checked: a
      * whitespace-only value passes and reaches Firebase.
      */
-    public boolean protectEmailAndPassword(String Email, String Password){
+    public boolean checkEmailAndPassword(String Email, String Password){
         if (Email.length()==0){
             Toast.makeText(getContext(),"Introduzca email por favor", Toast.LENGTH_SHORT).show();
             return false;

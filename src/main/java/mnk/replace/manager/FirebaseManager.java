@@ -79,8 +79,8 @@ public class FirebaseManager {
             userContent.removeUsers();
 
             DataSnapshot headSnapshotUser = dataSnapshot.child("users");
-            for (DataSnapshot itemSnapshot : headSnapshotUser.getChildren()) {
-                userContent.addUser(itemSnapshot.getValue(UserContent.User.class));
+            for (DataSnapshot userSnapshot : headSnapshotUser.getChildren()) {
+                userContent.addUser(userSnapshot.getValue(UserContent.User.class));
             }
         }
 
