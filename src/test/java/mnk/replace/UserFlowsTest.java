@@ -49,11 +49,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job of the app, each started from NavigationDrawerActivity and driven by taps, then
- * the error paths those jobs rest on.
+ * One test for each thing a user does in the app, each started from NavigationDrawerActivity and
+ * driven by taps, then the error paths those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest extends AppTestBase {
+public class UserFlowsTest extends AppTestBase {
 
     private static String newEmail(String name) {
         return name + "." + UUID.randomUUID().toString().substring(0, 8) + "@mail.com";
